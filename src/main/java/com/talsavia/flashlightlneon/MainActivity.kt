@@ -330,6 +330,14 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        isAskingPermissions = false
+        if (requestCode == GENERIC_PERM_HANDLER && grantResults.isNotEmpty()) {
+            actionOnPermission?.invoke(grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        }
+    }
+
     fun hasPermission(context: Context, permId:Int): Boolean {
         return ContextCompat.checkSelfPermission(context, getPermissionString(context, permId)) == PackageManager.PERMISSION_GRANTED
     }

@@ -201,11 +201,11 @@ imageView2 = (ImageView) findViewById(R.id.imageView2);
     }
 
     /**
-     * Reads the same "check_box_preference_sound" key as the palette button, defaulting to false.
+     * Reads the "check_box_preference_vibrate" key, defaulting to false.
      * When it is set, this gives a 5 ms pulse.
      */
     void vibrate () {
-        boolean vibrate = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("check_box_preference_sound", Boolean.FALSE);
+        boolean vibrate = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("check_box_preference_vibrate", Boolean.FALSE);
         if (vibrate) {
             Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             // VibrationEffect exists only from API 26 (O). Older devices use the duration-only
