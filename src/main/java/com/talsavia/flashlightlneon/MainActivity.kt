@@ -268,6 +268,8 @@ class MainActivity : AppCompatActivity() {
 
     private fun setupCameraImpl() {
         mCameraImpl = MyCameraImpl.newInstance(this)
+        // the new camera blinks at the bar's current delay
+        mCameraImpl!!.setStroboFrequency(stroboscope_bar!!.max - stroboscope_bar!!.progress + MIN_STROBO_DELAY)
 
         if (config.turnFlashlightOn) {
             mCameraImpl!!.enableFlashlight()
