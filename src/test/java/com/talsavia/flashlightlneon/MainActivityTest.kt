@@ -129,6 +129,15 @@ class MainActivityTest {
         assertFalse(torch())
         assertFalse(keepsScreenOn())
         assertEquals(app.getColor(R.color.background1Dark), backgroundColor())
+
+        // switching on while the stroboscope blinks gives a steady light
+        view<View>(R.id.stroboscope_btn).performClick()
+        idle()
+        switch.toggle(false)
+        idle()
+        assertTrue(torch())
+        assertEquals(-1, nextBlink())
+        assertEquals(-1, highlighted())
     }
 
     // job 3
