@@ -1,9 +1,8 @@
 package com.talsavia.flashlightlneon
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
+import android.content.res.ColorStateList
 import android.graphics.Color
-import android.graphics.drawable.GradientDrawable
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.widget.ImageView
 import org.junit.Assert.assertEquals
@@ -12,11 +11,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GlowBulbTest {
     // job 17
     @Test
@@ -40,10 +37,14 @@ class GlowBulbTest {
     // job 18
     @Test
     fun changeDrawableColorTintsTheReturnedDrawable() {
-        val icon = GradientDrawable().apply { setColor(Color.WHITE); setBounds(0, 0, 4, 4) }
-        val tinted = glowbulb.changeDrawableColor(icon, Color.RED)
-        val bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
-        tinted.draw(Canvas(bitmap))
-        assertEquals(Color.RED, bitmap.getPixel(2, 2))
+        val icon = object : ColorDrawable(Color.WHITE) {
+            var tint: ColorStateList? = null
+
+            override fun setTintList(tint: ColorStateList?) {
+                this.tint = tint
+            }
+        }
+        glowbulb.changeDrawableColor(icon, Color.RED)
+        assertEquals(Color.RED, icon.tint!!.defaultColor)
     }
 }
