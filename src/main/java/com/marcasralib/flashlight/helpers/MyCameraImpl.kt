@@ -110,7 +110,6 @@ class MyCameraImpl private constructor(context: Context) {
                 disableFlashlight()
             }
             isStroboscopeOn = true
-            isStroboTorchOn = false
             handler.post(stroboRunnable)
         }
     }
