@@ -518,8 +518,9 @@ class MainActivity : AppCompatActivity() {
                 override fun onConsentFormError(errorDescription: String?) {
                     // Consent form error.
                     super.onConsentFormError(errorDescription)
-                    // No ad is loaded from this callback; only the stored consent status changes.
-                    ConsentInformation.getInstance(this@MainActivity).consentStatus = ConsentStatus.PERSONALIZED
+                    // No ad is loaded from this callback; only the stored consent status changes,
+                    // to non-personalised, as the user gave no consent.
+                    ConsentInformation.getInstance(this@MainActivity).consentStatus = ConsentStatus.NON_PERSONALIZED
                     Log.d(TAG, "Requesting Consent: onConsentFormError. $errorDescription")
                 }
             })
@@ -544,8 +545,8 @@ class MainActivity : AppCompatActivity() {
         // uppercase() below.
         val locale = (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).networkCountryIso
 
-        // Falls back to the device locale's country only when the telephony value is null.
-        val countryCode = locale ?: Locale.getDefault().country
+        // Falls back to the device locale's country when the telephony value is null or empty.
+        val countryCode = locale.takeUnless { it.isNullOrEmpty() } ?: Locale.getDefault().country
         // The list also holds GB, CH, NO, IS and LI, and these count as EU here.
         return listOf("BE", "GR", "LT", "PT", "BG", "ES", "LU", "RO", "CZ", "FR", "HU", "SI", "DK", "HR", "MT", "SK", "DE", "IT", "NL", "FI", "EE", "CY", "AT", "SE", "IE", "LV", "PL", "GB", "CH", "NO", "IS", "LI").contains(countryCode.uppercase())
     }

@@ -307,7 +307,7 @@ imageView2 = (ImageView) findViewById(R.id.imageView2);
 
                 }
 
-                Log.d(LOG_TAG, "onConsentInfoUpdated, Consent Status = ${consentStatus.name}");
+                Log.d(LOG_TAG, "onConsentInfoUpdated, Consent Status = " + consentStatus.name());
 
             }
 
@@ -376,7 +376,7 @@ imageView2 = (ImageView) findViewById(R.id.imageView2);
                 if (consentStatus.name().equalsIgnoreCase("UNKNOWN")) {
                     loadAdsInterstitial(false);
                 }
-                Log.d(LOG_TAG, "onConsentInfoUpdated, Consent Status = ${consentStatus.name}");
+                Log.d(LOG_TAG, "onConsentInfoUpdated, Consent Status = " + consentStatus.name());
             }
 
             @Override

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -294,6 +295,12 @@ class MainActivityTest {
         start()
         assertNull(npa())
 
+        // With no network country, the device's locale tells the region.
+        ConsentInformation.getInstance(app).consentStatus = ConsentStatus.NON_PERSONALIZED
+        Locale.setDefault(Locale.GERMANY)
+        try { start() } finally { Locale.setDefault(Locale.US) }
+        assertEquals("1", npa())
+
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("fr")
         ConsentInformation.getInstance(app).consentStatus = ConsentStatus.NON_PERSONALIZED
         start()
@@ -309,6 +316,13 @@ class MainActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
         assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentInformation.getInstance(app).consentStatus)
         assertEquals("1", npa())
+
+        // A form that fails stores no personalised consent.
+        ConsentInformation.getInstance(app).reset()
+        start()
+        val form = ReflectionHelpers.getField<com.google.ads.consent.ConsentForm>(activity, "consentForm")
+        ReflectionHelpers.getField<com.google.ads.consent.ConsentFormListener>(form, "listener").onConsentFormError("offline")
+        assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentInformation.getInstance(app).consentStatus)
     }
 
     // job 11
