@@ -256,24 +256,24 @@ imageView2 = (ImageView) findViewById(R.id.imageView2);
      */
     void setSystemUiVisible(boolean visible){
         mSystemUiVisible=visible;
-        Window Wi = getWindow();
-        WindowManager.LayoutParams Pra = Wi.getAttributes();
+        Window window = getWindow();
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
         if (mSystemUiVisible) {
-            Wi.setFlags(1024,1024);
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             seekbar.setVisibility(View.VISIBLE);
             imageView1.setVisibility(View.VISIBLE);
             imageView2.setVisibility(View.VISIBLE);
             myImageButton.setVisibility(View.VISIBLE);
             mAdView.setVisibility(View.VISIBLE);
         } else {
-            Wi.setFlags(1024,1024);
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             seekbar.setVisibility(View.INVISIBLE);
             imageView1.setVisibility(View.INVISIBLE);
             imageView2.setVisibility(View.INVISIBLE);
             myImageButton.setVisibility(View.INVISIBLE);
             mAdView.setVisibility(View.INVISIBLE);
         }
-        Wi.setAttributes(Pra);
+        window.setAttributes(layoutParams);
     }
 
 
