@@ -171,12 +171,10 @@ class MainActivity : AppCompatActivity() {
         // hide statusbar
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("check_box_preference_hide_statusbar", true)) {
             // Hiding is the default when the preference has never been saved.
-            var systemUIVisibility = SystemUIVisibility(window)
-            systemUIVisibility.hideStatusBar()
+            SystemUIVisibility(window).hideStatusBar()
         }
         else {
-            var systemUIVisibility = SystemUIVisibility(window)
-            systemUIVisibility.showStatusBar()
+            SystemUIVisibility(window).showStatusBar()
         }
     }
 

@@ -66,7 +66,7 @@ public class MainActivity2 extends AppCompatActivity implements ColorPickerDialo
 
 //////////////////banner ad///////////////////////////////
 
-        mAdView = (AdView) findViewById(R.id.adView_main2);
+        mAdView = findViewById(R.id.adView_main2);
         // Only a recreated activity restores the saved ads choice. A fresh start keeps the default
         // true until a consent result calls loadAds.
         if (savedInstanceState != null) {
@@ -93,13 +93,13 @@ PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_key_startLE
         /////// color setup/////
 
 myLayoutView.setBackgroundColor(getResources().getColor(R.color.white));
-myBulb= (ImageView) findViewById(R.id.bluebulb);
+myBulb= findViewById(R.id.bluebulb);
 
-imageView1 = (ImageView) findViewById(R.id.imageView1);
-imageView2 = (ImageView) findViewById(R.id.imageView2);
+imageView1 = findViewById(R.id.imageView1);
+imageView2 = findViewById(R.id.imageView2);
 
         // Brightness Seekbar
-        seekbar = (SeekBar) findViewById(R.id.seekBar1);
+        seekbar = findViewById(R.id.seekBar1);
         // Progress runs 0..100, so progress/100F maps straight onto the window's 0.0..1.0
         // brightness. The start value 50 gives 0.5.
         seekbar.setMax(100);
@@ -140,7 +140,7 @@ imageView2 = (ImageView) findViewById(R.id.imageView2);
         );
         context = this;
         // The palette button gives optional vibration and sound feedback, then opens the picker.
-        myImageButton = (ImageButton) findViewById(R.id.imageButtonPalette);
+        myImageButton = findViewById(R.id.imageButtonPalette);
         myImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -148,8 +148,7 @@ imageView2 = (ImageView) findViewById(R.id.imageView2);
                 // If the preference was never saved, the default is false and no sound plays.
                 Boolean sound= PreferenceManager.getDefaultSharedPreferences(MainActivity2.this).getBoolean("check_box_preference_sound",Boolean.FALSE);
                 if (sound) {
-                    Sound sound1 = new Sound(MainActivity2.this);
-                    sound1.playSound_pingponghit(MainActivity2.this);
+                    new Sound(MainActivity2.this).playSound_pingponghit(MainActivity2.this);
                 }
                 showColorPicker();
             }
@@ -326,7 +325,7 @@ imageView2 = (ImageView) findViewById(R.id.imageView2);
         // The last consent result overwrites any value restored from savedInstanceState.
         mShowPersonlAds = showPersonlAds;
 
-        mAdView = (AdView) findViewById(R.id.adView_main2);
+        mAdView = findViewById(R.id.adView_main2);
 
         if (mShowPersonlAds) {
 

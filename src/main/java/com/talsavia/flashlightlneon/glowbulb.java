@@ -30,8 +30,8 @@ public class glowbulb extends AppCompatActivity {
     }
     public void blueTapped(View view){
 
-      ImageView blueImage = (ImageView) findViewById(R.id.bluebulb);
-        ImageView greenImage = (ImageView) findViewById(R.id.greenbulb);
+      ImageView blueImage = findViewById(R.id.bluebulb);
+        ImageView greenImage = findViewById(R.id.greenbulb);
 
        // Over one second, blue fades fully in and green fully out, so only blue stays visible.
        blueImage.animate().alpha(1f).setDuration(1000);
@@ -40,8 +40,8 @@ public class glowbulb extends AppCompatActivity {
     }
     public void greenTapped(View view){
 
-        ImageView blueImage = (ImageView) findViewById(R.id.bluebulb);
-        ImageView greenImage = (ImageView) findViewById(R.id.greenbulb);
+        ImageView blueImage = findViewById(R.id.bluebulb);
+        ImageView greenImage = findViewById(R.id.greenbulb);
 
         blueImage.animate().alpha(0f).setDuration(1000);
         greenImage.animate().alpha(1f).setDuration(1000);
