@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.os.Bundle
 import android.os.PersistableBundle
 import android.os.Vibrator
@@ -470,7 +471,7 @@ class MainActivity : AppCompatActivity() {
      * Kept in a field so onConsentFormLoaded can reach the built form and show it.
      */
     @Suppress("DEPRECATION")
-    private var consentForm : com.google.ads.consent.ConsentForm? = null
+    private var consentForm : ConsentForm? = null
 
     /**
      * Loads the consent form and shows it once it is loaded.
@@ -578,14 +579,14 @@ class MainActivity : AppCompatActivity() {
 
                     stroboscope_btn!!.setBackgroundResource(R.drawable.ic8_lighthouse_off_80);
                     stroboscope_bar_textColor_off()
-                    linearLayoutMain?.setBackgroundColor(ContextCompat.getColor(this@MainActivity, (R.color.background1)))
+                    linearLayoutMain?.setBackgroundColor(ContextCompat.getColor(this@MainActivity, R.color.background1))
                 } else {
                     if (switch_sound_on_off) {
                         Sound(this@MainActivity).playSound_switch_plastic_off(this@MainActivity)
                     }
 
                     mCameraImpl!!.disableFlashlight()
-                    linearLayoutMain?.setBackgroundColor(ContextCompat.getColor(this@MainActivity, (R.color.background1Dark)))
+                    linearLayoutMain?.setBackgroundColor(ContextCompat.getColor(this@MainActivity, R.color.background1Dark))
                 }
 
                 fromStrobo = false
@@ -607,7 +608,7 @@ class MainActivity : AppCompatActivity() {
             if (mCameraImpl!!.isStroboscopeOn) {
                 stroboscope_btn!!.setBackgroundResource(R.drawable.ic8_lighthouse_off_80)
                 stroboscope_bar_textColor_off()
-                linearLayoutMain?.setBackgroundColor(ContextCompat.getColor(this, (R.color.background1Dark)))
+                linearLayoutMain?.setBackgroundColor(ContextCompat.getColor(this, R.color.background1Dark))
             } else {
                 stroboscope_btn!!.setBackgroundResource(R.drawable.ic8_lighthouse_on_80)
 
@@ -618,7 +619,7 @@ class MainActivity : AppCompatActivity() {
                 stroboscope_bar_textColor_on()
                 // Set after the switch toggle, so the light background is what remains even if the
                 // switch handler sets the dark one.
-                linearLayoutMain?.setBackgroundColor(ContextCompat.getColor(this, (R.color.background1)))
+                linearLayoutMain?.setBackgroundColor(ContextCompat.getColor(this, R.color.background1))
             }
 
             toggleStroboscope()
@@ -656,7 +657,7 @@ class MainActivity : AppCompatActivity() {
 
                     stroboscope_bar_textColor_on()
                     toggleStroboscope()
-                    linearLayoutMain?.setBackgroundColor(ContextCompat.getColor(this@MainActivity, (R.color.background1)))
+                    linearLayoutMain?.setBackgroundColor(ContextCompat.getColor(this@MainActivity, R.color.background1))
                 }
                 val prefs = PreferenceManager.getDefaultSharedPreferences(this@MainActivity)
                 // Each range plays the click and vibrates only when it is entered, because
@@ -770,43 +771,43 @@ class MainActivity : AppCompatActivity() {
 
         // handle 1 text
         txt = findViewById(R.id.text_one)
-        txt.setTextColor(ContextCompat.getColor(this, (R.color.number_off)))
+        txt.setTextColor(ContextCompat.getColor(this, R.color.number_off))
 
         // handle 2 text
         txt = findViewById(R.id.text_two)
-        txt.setTextColor(ContextCompat.getColor(this, (R.color.number_off)))
+        txt.setTextColor(ContextCompat.getColor(this, R.color.number_off))
 
         // handle 3 text
         txt = findViewById(R.id.text_three)
-        txt.setTextColor(ContextCompat.getColor(this, (R.color.number_off)))
+        txt.setTextColor(ContextCompat.getColor(this, R.color.number_off))
 
         // handle 4 text
         txt = findViewById(R.id.text_four)
-        txt.setTextColor(ContextCompat.getColor(this, (R.color.number_off)))
+        txt.setTextColor(ContextCompat.getColor(this, R.color.number_off))
 
         // handle 5 text
         txt = findViewById(R.id.text_five)
-        txt.setTextColor(ContextCompat.getColor(this, (R.color.number_off)))
+        txt.setTextColor(ContextCompat.getColor(this, R.color.number_off))
 
         // handle 6 text
         txt = findViewById(R.id.text_six)
-        txt.setTextColor(ContextCompat.getColor(this, (R.color.number_off)))
+        txt.setTextColor(ContextCompat.getColor(this, R.color.number_off))
 
         // handle 7 text
         txt = findViewById(R.id.text_seven)
-        txt.setTextColor(ContextCompat.getColor(this, (R.color.number_off)))
+        txt.setTextColor(ContextCompat.getColor(this, R.color.number_off))
 
         // handle 8 text
         txt = findViewById(R.id.text_eight)
-        txt.setTextColor(ContextCompat.getColor(this, (R.color.number_off)))
+        txt.setTextColor(ContextCompat.getColor(this, R.color.number_off))
 
         // handle 9 text
         txt = findViewById(R.id.text_nine)
-        txt.setTextColor(ContextCompat.getColor(this, (R.color.number_off)))
+        txt.setTextColor(ContextCompat.getColor(this, R.color.number_off))
 
         // handle 10 text
         txt = findViewById(R.id.text_ten)
-        txt.setTextColor(ContextCompat.getColor(this, (R.color.number_off)))
+        txt.setTextColor(ContextCompat.getColor(this, R.color.number_off))
 
         Log.i("seekbar - int: ", i.toString())
 
@@ -816,47 +817,47 @@ class MainActivity : AppCompatActivity() {
             // ms and below). An index outside 0..10 leaves every label in the off color.
             0 -> {
                 txt = findViewById(R.id.text_sos)
-                txt.setTextColor(0xFFFF00FF.toInt())
+                txt.setTextColor(Color.MAGENTA)
             }
             1 -> {
                 txt = findViewById(R.id.text_one)
-                txt.setTextColor(0xFFFF00FF.toInt())
+                txt.setTextColor(Color.MAGENTA)
             }
             2 -> {
                 txt = findViewById(R.id.text_two)
-                txt.setTextColor(0xFFFF00FF.toInt())
+                txt.setTextColor(Color.MAGENTA)
             }
             3 -> {
                 txt = findViewById(R.id.text_three)
-                txt.setTextColor(0xFFFF00FF.toInt())
+                txt.setTextColor(Color.MAGENTA)
             }
             4 -> {
                 txt = findViewById(R.id.text_four)
-                txt.setTextColor(0xFFFF00FF.toInt())
+                txt.setTextColor(Color.MAGENTA)
             }
             5 -> {
                 txt = findViewById(R.id.text_five)
-                txt.setTextColor(0xFFFF00FF.toInt())
+                txt.setTextColor(Color.MAGENTA)
             }
             6 -> {
                 txt = findViewById(R.id.text_six)
-                txt.setTextColor(0xFFFF00FF.toInt())
+                txt.setTextColor(Color.MAGENTA)
             }
             7 -> {
                 txt = findViewById(R.id.text_seven)
-                txt.setTextColor(0xFFFF00FF.toInt())
+                txt.setTextColor(Color.MAGENTA)
             }
             8 -> {
                 txt = findViewById(R.id.text_eight)
-                txt.setTextColor(0xFFFF00FF.toInt())
+                txt.setTextColor(Color.MAGENTA)
             }
             9 -> {
                 txt = findViewById(R.id.text_nine)
-                txt.setTextColor(0xFFFF00FF.toInt())
+                txt.setTextColor(Color.MAGENTA)
             }
             10 -> {
                 txt = findViewById(R.id.text_ten)
-                txt.setTextColor(0xFFFF00FF.toInt())
+                txt.setTextColor(Color.MAGENTA)
             }
         }
     }
@@ -864,17 +865,17 @@ class MainActivity : AppCompatActivity() {
     // update all textviews to off
     @SuppressLint("ResourceAsColor")
     private fun stroboscope_bar_textColor_off(){
-        findViewById<TextView>(R.id.text_sos).setTextColor(ContextCompat.getColor(this, (R.color.number_off)))
-        findViewById<TextView>(R.id.text_one).setTextColor(ContextCompat.getColor(this, (R.color.number_off)))
-        findViewById<TextView>(R.id.text_two).setTextColor(ContextCompat.getColor(this, (R.color.number_off)))
-        findViewById<TextView>(R.id.text_three).setTextColor(ContextCompat.getColor(this, (R.color.number_off)))
-        findViewById<TextView>(R.id.text_four).setTextColor(ContextCompat.getColor(this, (R.color.number_off)))
-        findViewById<TextView>(R.id.text_five).setTextColor(ContextCompat.getColor(this, (R.color.number_off)))
-        findViewById<TextView>(R.id.text_six).setTextColor(ContextCompat.getColor(this, (R.color.number_off)))
-        findViewById<TextView>(R.id.text_seven).setTextColor(ContextCompat.getColor(this, (R.color.number_off)))
-        findViewById<TextView>(R.id.text_eight).setTextColor(ContextCompat.getColor(this, (R.color.number_off)))
-        findViewById<TextView>(R.id.text_nine).setTextColor(ContextCompat.getColor(this, (R.color.number_off)))
-        findViewById<TextView>(R.id.text_ten).setTextColor(ContextCompat.getColor(this, (R.color.number_off)))
+        findViewById<TextView>(R.id.text_sos).setTextColor(ContextCompat.getColor(this, R.color.number_off))
+        findViewById<TextView>(R.id.text_one).setTextColor(ContextCompat.getColor(this, R.color.number_off))
+        findViewById<TextView>(R.id.text_two).setTextColor(ContextCompat.getColor(this, R.color.number_off))
+        findViewById<TextView>(R.id.text_three).setTextColor(ContextCompat.getColor(this, R.color.number_off))
+        findViewById<TextView>(R.id.text_four).setTextColor(ContextCompat.getColor(this, R.color.number_off))
+        findViewById<TextView>(R.id.text_five).setTextColor(ContextCompat.getColor(this, R.color.number_off))
+        findViewById<TextView>(R.id.text_six).setTextColor(ContextCompat.getColor(this, R.color.number_off))
+        findViewById<TextView>(R.id.text_seven).setTextColor(ContextCompat.getColor(this, R.color.number_off))
+        findViewById<TextView>(R.id.text_eight).setTextColor(ContextCompat.getColor(this, R.color.number_off))
+        findViewById<TextView>(R.id.text_nine).setTextColor(ContextCompat.getColor(this, R.color.number_off))
+        findViewById<TextView>(R.id.text_ten).setTextColor(ContextCompat.getColor(this, R.color.number_off))
     }
 
     // update current textview to ON
