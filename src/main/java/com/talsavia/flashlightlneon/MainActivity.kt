@@ -542,10 +542,10 @@ class MainActivity : AppCompatActivity() {
     fun isEuUser(context: Context): Boolean {
         // networkCountryIso is a lowercase ISO country code of the current network, hence the
         // uppercase() below.
-        val locale = (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).networkCountryIso
+        val networkCountryIso = (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).networkCountryIso
 
         // Falls back to the device locale's country when the telephony value is null or empty.
-        val countryCode = locale.takeUnless { it.isNullOrEmpty() } ?: Locale.getDefault().country
+        val countryCode = networkCountryIso.takeUnless { it.isNullOrEmpty() } ?: Locale.getDefault().country
         // The list also holds GB, CH, NO, IS and LI, and these count as EU here.
         return listOf("BE", "GR", "LT", "PT", "BG", "ES", "LU", "RO", "CZ", "FR", "HU", "SI", "DK", "HR", "MT", "SK", "DE", "IT", "NL", "FI", "EE", "CY", "AT", "SE", "IE", "LV", "PL", "GB", "CH", "NO", "IS", "LI").contains(countryCode.uppercase())
     }
